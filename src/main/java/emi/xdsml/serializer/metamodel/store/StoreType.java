@@ -70,10 +70,10 @@ public class StoreType {
 		// We iterate over the set of runtime data classifiers to find those which fulfill this condition.
 		Functions.Function1<Map.Entry<EClassifier, Metaclass>, Boolean> runtimeDataFilter = new Functions.Function1<Map.Entry<EClassifier, Metaclass>, Boolean>() {
 			public Boolean apply(Map.Entry<EClassifier, Metaclass> entry) {
-				return SerializerExtensions.isRuntimeData(entry.getKey());
+				return (entry.getKey() instanceof EClass) && SerializerExtensions.isRuntimeData(entry.getKey());
 			}
 		};
-		// Keeps only runtime data entries, in the iteration order of the table's metaclass map.
+		// Keeps only runtime data classes, in the iteration order of the table's metaclass map.
 		List<Map.Entry<EClassifier, Metaclass>> unsortedList = IterableExtensions.toList(IterableExtensions.filter(table.getMetaclasses().entrySet(), runtimeDataFilter));
 		List<Map.Entry<EClassifier, Metaclass>> unsortedListCopy = null;
 		// Snapshot of unsortedList, iterated while the original shrinks. Later entries in this
