@@ -91,6 +91,9 @@ class ModelCallsTest {
     assertEquals(".name = \"closed\"", new DefaultPropertySerializer("name", null).inside(closed, table, strategy, false).toString());
     assertEquals(".timeout = 5", new DefaultPropertySerializer("timeout", null).inside(closed, table, strategy, false).toString());
     assertEquals(".initial = &state_closed", new DefaultPropertySerializer("initial", null).inside(door, table, strategy, false).toString());
+    EObject path = EcoreUtil.create(closed.eClass());
+    path.eSet(closed.eClass().getEStructuralFeature("name"), "C:\\dir\\");
+    assertEquals(".name = \"C:\\\\dir\\\\\"", new DefaultPropertySerializer("name", null).inside(path, table, strategy, false).toString());
 
     String inline = new InlinePropertySerializer("states").before(door, table, strategy).toString();
     assertTrue(inline.startsWith("static FSM_State fSM_door_states[] = {{.offsets = FSM_State_Offsets, "), inline);
@@ -107,5 +110,7 @@ class ModelCallsTest {
     ((List<EObject>) runtime.eGet(runtime.eClass().getEStructuralFeature("history"))).add(record);
     assertEquals(".store = &store.fsmRuntime_" + runtime.hashCode() + ".history",
         new StorePropertySerializer().inside(record, table, strategy, false).toString());
+    assertEquals("FSM_State * current;",
+        new InlinePropertySerializer("current").typeForStore(runtime.eClass(), table.getMetaclasses().get(closed.eClass())).toString());
   }
 }

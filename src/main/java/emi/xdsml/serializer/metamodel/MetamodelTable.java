@@ -105,10 +105,16 @@ public class MetamodelTable {
     final Consumer<Map.Entry<EClass, List<? extends PropertySerializer>>> _function = (Map.Entry<EClass, List<? extends PropertySerializer>> it) -> {
       final EClass eClass = it.getKey();
       // A class with a null or empty serializer list still gets an entry carrying its
-      // superclasses, so it can act as a superclass later.
+      // superclasses, so it can act as a superclass later. An entry already there keeps the
+      // attributes that subclasses stored on it.
       if ((((it.getValue() == null) || it.getValue().isEmpty()))) {
-        Metaclass _metaclass = new Metaclass();
-        final Metaclass metaclass = _metaclass;
+        Metaclass ancientMetaclass = this.metaclasses.get(eClass);
+        boolean _equals = Objects.equal(ancientMetaclass, null);
+        if (_equals) {
+          Metaclass _metaclass = new Metaclass();
+          ancientMetaclass = _metaclass;
+        }
+        final Metaclass metaclass = ancientMetaclass;
         metaclass.getSuperclasses().addAll(SerializerExtensions.getSuperclasses(eClass));
         this.metaclasses.put(eClass, metaclass);
       } else {
@@ -227,7 +233,10 @@ public class MetamodelTable {
           }
         }
       };
-      it.getValue().forEach(_function_1);
+      // A null list is skipped, as generateMetaclasses does.
+      if ((it.getValue() != null)) {
+        it.getValue().forEach(_function_1);
+      }
     };
     properties.entrySet().forEach(_function);
     this.displayUnfoundTypes(unfoundTypes);
@@ -307,9 +316,10 @@ public class MetamodelTable {
   public void checkMultipleInheritances() {
     int _size = this.metaclasses.size();
     boolean _equals = (_size == 0);
-    // When the table is empty, generate() runs first so there are superclasses to compare.
+    // When the table is empty, the metaclasses are generated first so there are superclasses to
+    // compare. generate() is not called, as it calls this method again.
     if (_equals) {
-      this.generate();
+      this.generateMetaclasses(this.subset.getPropertiesByClass().entrySet());
     }
     final Consumer<Entry<EClassifier, Metaclass>> _function = (Entry<EClassifier, Metaclass> it) -> {
       Entry<EClassifier, Metaclass> metaclass = it;

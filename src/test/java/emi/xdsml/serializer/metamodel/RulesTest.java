@@ -2,15 +2,19 @@ package emi.xdsml.serializer.metamodel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import emi.xdsml.serializer.metamodel.propertyserializer.PropertySerializer;
 import emi.xdsml.serializer.metamodel.store.StoreType;
 import emi.xdsml.serializer.metamodel.utils.ResourceManager;
 import emi.xdsml.serializer.metamodel.utils.SerializerExtensions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,12 +46,13 @@ class RulesTest {
     return eClass;
   }
 
-  private void contain(EClass owner, String name, EClass type) {
+  private EReference contain(EClass owner, String name, EClass type) {
     EReference reference = EcoreFactory.eINSTANCE.createEReference();
     reference.setName(name);
     reference.setEType(type);
     reference.setContainment(true);
     owner.getEStructuralFeatures().add(reference);
+    return reference;
   }
 
   private MetamodelTable generate() {
@@ -98,5 +103,37 @@ class RulesTest {
     List<Map.Entry<EClassifier, Metaclass>> sorted = new StoreType(generate(), resource).computeRtdList();
     List<EClassifier> order = sorted.stream().map(Map.Entry::getKey).toList();
     assertEquals(Arrays.asList(leaf, branch, trunk), order);
+  }
+
+  @Test
+  void storeListIsHeldBackByContainmentAlone() {
+    EClass frame = eClass("Frame");
+    EClass stack = eClass("Stack");
+    EClass node = eClass("Node");
+    contain(frame, "caller", frame).setContainment(false);
+    contain(stack, "frames", frame);
+    contain(node, "children", node);
+    List<EClassifier> order = assertTimeoutPreemptively(Duration.ofSeconds(10),
+        () -> new StoreType(generate(), resource).computeRtdList().stream().map(Map.Entry::getKey).toList());
+    assertEquals(Arrays.asList(frame, stack), order.stream().filter(key -> key != node).toList());
+    assertTrue(order.contains(node));
+  }
+
+  @Test
+  void generateCopesWithEmptyTablesAndSerializerLists() {
+    assertTrue(generate().getMetaclasses().isEmpty());
+    EClass base = eClass("Base");
+    EClass derived = eClass("Derived", base);
+    contain(base, "parts", derived);
+    MetamodelSubset subset = new MetamodelSubset(new ResourceManager(Arrays.asList(resource)), null);
+    subset.getPropertiesByClass().put(base, null);
+    MetamodelTable table = new MetamodelTable(subset);
+    Map<EClass, List<? extends PropertySerializer>> derivedFirst = new LinkedHashMap<>();
+    derivedFirst.put(derived, subset.getPropertiesByClass().get(derived));
+    derivedFirst.put(base, null);
+    table.generateMetaclasses(derivedFirst.entrySet());
+    assertTrue(table.getMetaclasses().get(base).getAttributes().containsKey("parts"));
+    table.generate();
+    assertTrue(table.getAllAttributesNames(table.getMetaclasses().get(derived)).contains("parts"));
   }
 }

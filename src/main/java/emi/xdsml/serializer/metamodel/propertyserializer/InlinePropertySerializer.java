@@ -243,6 +243,8 @@ public class InlinePropertySerializer extends PropertySerializer {
       final EClassifier propertyType = property.getEType();
       String propertyTypeName = new String();
       if (((propertyType instanceof EClass) || (propertyType instanceof EEnum))) {
+        String _typeName = SerializerExtensions.typeName(propertyType);
+        propertyTypeName = _typeName;
         boolean _isRuntimeData = SerializerExtensions.isRuntimeData(propertyType);
         // A pointer is added for a class type that is not only-inline, unless the type is runtime
         // data held by containment, which is kept by value.

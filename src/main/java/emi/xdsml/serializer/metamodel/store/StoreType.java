@@ -66,7 +66,7 @@ public class StoreType {
 		// Initialize the sorted list of classifiers. 
 		List<Map.Entry<EClassifier, Metaclass>> sortedList = new ArrayList<Map.Entry<EClassifier, Metaclass>>();
 		// First, take the list of the runtime data metaclasses. 
-		// We assume that an EClass is good to go if it doesn't reference any other classifier of the list. 
+		// We assume that an EClass is good to go if it doesn't contain any other classifier of the list. 
 		// We iterate over the set of runtime data classifiers to find those which fulfill this condition.
 		Functions.Function1<Map.Entry<EClassifier, Metaclass>, Boolean> runtimeDataFilter = new Functions.Function1<Map.Entry<EClassifier, Metaclass>, Boolean>() {
 			public Boolean apply(Map.Entry<EClassifier, Metaclass> entry) {
@@ -82,12 +82,12 @@ public class StoreType {
 		for (Map.Entry<EClassifier, Metaclass> entry : unsortedListCopy) {
 			EClassifier key = entry.getKey();
 			
-			// The filter to get the list of the EStructuralFeature of the current entry that are not typed by an EDataType and are typed in the list of RTD to order. 
+			// The filter to get the list of the contained EStructuralFeature of the current entry that are not typed by an EDataType and are typed in the list of RTD to order. 
 			Functions.Function1<EStructuralFeature, Boolean> referenceFilter = new Functions.Function1<EStructuralFeature, Boolean>() {
 				public Boolean apply(EStructuralFeature eStructuralFeature) {
-					// Only references to classes still unsorted block the entry. The EDataType
-					// test excludes attributes.
-					return !(eStructuralFeature.getEType() instanceof EDataType) && ListExtensions.map(unsortedList, new Functions.Function1<Map.Entry<EClassifier, Metaclass>, EClassifier>() {
+					// Only contained references to classes still unsorted block the entry, as only
+					// they embed a store struct by value. The EDataType test excludes attributes.
+					return SerializerExtensions.isContained(eStructuralFeature) && !(eStructuralFeature.getEType() instanceof EDataType) && ListExtensions.map(unsortedList, new Functions.Function1<Map.Entry<EClassifier, Metaclass>, EClassifier>() {
 						public EClassifier apply(Map.Entry<EClassifier, Metaclass> it) {
 							return it.getKey();
 						}
@@ -99,29 +99,29 @@ public class StoreType {
 			// fulfill the criterion will be in the resulting list. 
 			EStructuralFeature firstFeature = IterableExtensions.findFirst(((EClass) key).getEAllStructuralFeatures(), referenceFilter);
 			boolean isNull = firstFeature == null;
-			// If the resulting list is empty, it means that the current EClass doesn't reference any RTD, 
+			// If the resulting list is empty, it means that the current EClass doesn't contain any RTD, 
 			// so we add it directly to the ordered list of classifiers. 
 			if (isNull) {
 				sortedList.add(entry);
 				unsortedList.remove(entry);
 			}
 		}
-		// Each pass moves every entry whose RTD references all point to already sorted entries.
-		// The loop ends only if every pass moves at least one entry, so references among RTD
-		// classes must form no cycle, and no class may reference itself. Otherwise nothing is ever
-		// removed. Example: A references B and B references nothing, with A seen first; B moves in
-		// the first pass, A in this loop, giving [B, A].
+		// Each pass moves every entry whose contained RTD are all already sorted. A pass that
+		// moves nothing leaves containment cycles, which no order can satisfy, so
+		// the rest is then moved as it stands and the loop ends. Example: A contains B and B
+		// contains nothing, with A seen first; B moves in the first pass, A in this loop, giving [B, A].
 		while (!unsortedList.isEmpty()) {
+			int unsortedSize = unsortedList.size();
 			// Iterate over a snapshot so entries can be removed from unsortedList inside the loop
 			// without a ConcurrentModificationException.
 			unsortedListCopy = (List<Map.Entry<EClassifier, Metaclass>>) Conversions.doWrapArray(((Map.Entry<EClassifier, Metaclass>[])Conversions.unwrapArray(unsortedList, Map.Entry.class)).clone());
 			for (Map.Entry<EClassifier, Metaclass> entry : unsortedListCopy) {
 				EClassifier key = entry.getKey();
 				
-				// The filter to get the list of the EStructuralFeature of the current entry that are typed in the list of RTD still to order. 
+				// The filter to get the list of the contained EStructuralFeature of the current entry that are typed in the list of RTD still to order. 
 				Functions.Function1<EStructuralFeature, Boolean> referenceFilter = new Functions.Function1<EStructuralFeature, Boolean>() {
 					public Boolean apply(EStructuralFeature eStructuralFeature) {
-						return ListExtensions.map(unsortedList, new Functions.Function1<Map.Entry<EClassifier, Metaclass>, EClassifier>() {
+						return SerializerExtensions.isContained(eStructuralFeature) && ListExtensions.map(unsortedList, new Functions.Function1<Map.Entry<EClassifier, Metaclass>, EClassifier>() {
 							public EClassifier apply(Map.Entry<EClassifier, Metaclass> it) {
 								return it.getKey();
 							}
@@ -133,13 +133,17 @@ public class StoreType {
 				// fulfill the criterion will be in the resulting list. 
 				EStructuralFeature firstFeature = IterableExtensions.findFirst(((EClass) key).getEAllStructuralFeatures(), referenceFilter);
 				boolean isNull = firstFeature == null;
-				// If the resulting list is empty, then all the fields of the current EClass
+				// If the resulting list is empty, then all the contained fields of the current EClass
 				// reference already sorted RTD, so the metaclass is added to the ordered list and removed from the 
 				// list of classifiers to sort. 
 				if (isNull) {
 		    		sortedList.add(entry);
 		    		unsortedList.remove(entry);
 		    	}
+			}
+			if (unsortedList.size() == unsortedSize) {
+				sortedList.addAll(unsortedList);
+				unsortedList.clear();
 			}
 		}
 		result = sortedList;

@@ -327,7 +327,7 @@ public class SerializerExtensions {
 		return nName;
 	}
 	
-	/** Convert a string into a quoted C string, escaping newlines and quotes (NULL for null). */
+	/** Convert a string into a quoted C string, escaping backslashes, newlines and quotes (NULL for null). */
 	public static String toCString(final String s) {
 		String result = null;
 		
@@ -336,10 +336,11 @@ public class SerializerExtensions {
 		} else {
 			StringConcatenation _builder = new StringConcatenation();
 			_builder.append("\"");
+			// Backslashes are doubled first, so the escapes added below stay single.
 			// Newlines are replaced before quotes. "\r\n" and "\n" both become the two characters
 			// \n. The replacement "\\\\n" is escaped once for Java and once for the regex
 			// replacement syntax. Example: say "hi" becomes "say \"hi\"".
-			String _replaceAll = s.replaceAll("\r?\n", "\\\\n");
+			String _replaceAll = s.replace("\\", "\\\\").replaceAll("\r?\n", "\\\\n");
 			String _replaceAll_1 = _replaceAll.replaceAll("\"", "\\\\\"");
 			_builder.append(_replaceAll_1);
 			_builder.append("\"");
