@@ -107,9 +107,9 @@ public class StoreType {
 			}
 		}
 		// Each pass moves every entry whose contained RTD are all already sorted. A pass that
-		// moves nothing leaves containment cycles, which no order can satisfy, so
-		// the rest is then moved as it stands and the loop ends. Example: A contains B and B
-		// contains nothing, with A seen first; B moves in the first pass, A in this loop, giving [B, A].
+		// moves nothing leaves containment cycles, which no order can satisfy, so the rest is then
+		// moved as it stands and the loop ends. Example: A contains B and B contains nothing, with
+		// A seen first; B moves in the first pass, A in this loop, giving [B, A].
 		while (!unsortedList.isEmpty()) {
 			int unsortedSize = unsortedList.size();
 			// Iterate over a snapshot so entries can be removed from unsortedList inside the loop
