@@ -190,13 +190,6 @@ public class InlinePropertySerializer extends PropertySerializer {
   }
 
   /**
-   * Package-level access to {@link #genericToCInline(EObject, MetamodelTable, IStrategy)} for the helper function classes.
-   */
-  static String accessGenericToCInline(final InlinePropertySerializer serializer, final EObject e, final MetamodelTable table, final IStrategy strategy) {
-    return serializer.genericToCInline(e, table, strategy);
-  }
-
-  /**
    * Struct field declaration. With type Foo, the result is "Foo * name;" when the attribute's
    * metaclass is not only-inline, and a many-valued feature adds another "*", giving "Foo **".
    * attributeMetaclass must be non-null whenever the type is an EClass.
