@@ -299,7 +299,7 @@ public class MetamodelSerializer {
 					EClass eClass = ((EClass) it.getKey());
 					ArrayList<String> allAttributes = new ArrayList<String>();
 					
-					Function1<PropertySerializer, String> literalToName = new Function1<PropertySerializer, String>() {
+					Function1<PropertySerializer, String> propertyToType = new Function1<PropertySerializer, String>() {
 						public String apply(final PropertySerializer p) {
 							StringConcatenation _builder = new StringConcatenation();
 							// Properties are rendered without table information, so type()
@@ -312,7 +312,7 @@ public class MetamodelSerializer {
 					
 					// Properties come first, then the serialized attributes. This order sets the
 					// field order in the macro, and so in every struct that expands it.
-					allAttributes.addAll(ListExtensions.<PropertySerializer, String>map(it.getValue().getProperties(), literalToName));
+					allAttributes.addAll(ListExtensions.<PropertySerializer, String>map(it.getValue().getProperties(), propertyToType));
 					
 					final Function1<Entry<String, PropertySerializer>, Boolean> _function = new Function1<Entry<String, PropertySerializer>, Boolean>() {
 						public Boolean apply(final Entry<String, PropertySerializer> attribute) {
@@ -516,7 +516,7 @@ public class MetamodelSerializer {
 								_builder.newLineIfNotEmpty();
 								_builder.append("\t");
 								
-								Function1<EClass, String> literalToName = new Function1<EClass, String>() {
+								Function1<EClass, String> superclassToMacro = new Function1<EClass, String>() {
 									public String apply(final EClass eClass) {
 										StringConcatenation _builder = new StringConcatenation();
 										_builder.append("ABSTRACT_");
@@ -530,7 +530,7 @@ public class MetamodelSerializer {
 								// their semicolons.
 								String _join = IterableExtensions.join(
 										ListExtensions.<EClass, String>map(
-												it.getValue().sortSuperclasses(), literalToName), "\n");
+												it.getValue().sortSuperclasses(), superclassToMacro), "\n");
 								_builder.append(_join, "\t");
 								_builder.newLineIfNotEmpty();
 								_builder.append("\t");
@@ -568,7 +568,7 @@ public class MetamodelSerializer {
 								_builder.append(_addFieldsInitializers, " ");
 								_builder.append(" ");
 								
-								Function1<PropertySerializer, String> literalToName2 = new Function1<PropertySerializer, String>() {
+								Function1<PropertySerializer, String> propertyToDefaultValue = new Function1<PropertySerializer, String>() {
 									public String apply(final PropertySerializer p) {
 										StringConcatenation _builder = new StringConcatenation();
 										CharSequence _defaultValue = p.defaultValue(eClass);
@@ -583,7 +583,7 @@ public class MetamodelSerializer {
 								// then the class's own attributes.
 								String _join2 = IterableExtensions.join(
 										ListExtensions.<PropertySerializer, String>map(
-												MetamodelSerializer.this.table.getAllAttributesSerializer(it.getValue()), literalToName2), ",");
+												MetamodelSerializer.this.table.getAllAttributesSerializer(it.getValue()), propertyToDefaultValue), ",");
 								_builder.append(_join2, " ");
 								_builder.append(" }");
 								_builder.newLineIfNotEmpty();

@@ -322,7 +322,6 @@ public class MetamodelTable {
       this.generateMetaclasses(this.subset.getPropertiesByClass().entrySet());
     }
     final Consumer<Entry<EClassifier, Metaclass>> _function = (Entry<EClassifier, Metaclass> it) -> {
-      Entry<EClassifier, Metaclass> metaclass = it;
       final Set<EClass> superclasses = it.getValue().getSuperclasses();
       final Consumer<EClass> _function_1 = (EClass superclass) -> {
         final Consumer<EClass> _function_2 = (EClass other) -> {
@@ -336,7 +335,7 @@ public class MetamodelTable {
               boolean _contains_1 = superclass.getEAllSuperTypes().contains(other);
               boolean _not_1 = (!_contains_1);
               if (_not_1) {
-                Set<Pair<EClass, EClass>> ancientList = this.multipleInheritances.get(metaclass.getKey());
+                Set<Pair<EClass, EClass>> ancientList = this.multipleInheritances.get(it.getKey());
                 boolean _equals_1 = Objects.equal(ancientList, null);
                 if (_equals_1) {
                   HashSet<Pair<EClass, EClass>> _hashSet = new HashSet<Pair<EClass, EClass>>();
@@ -353,7 +352,7 @@ public class MetamodelTable {
                   if (_not_3) {
                     Pair<EClass, EClass> _pair = new Pair<EClass, EClass>(superclass, other);
                     list.add(_pair);
-                    this.multipleInheritances.put(metaclass.getKey(), list);
+                    this.multipleInheritances.put(it.getKey(), list);
                   }
                 }
               }

@@ -231,7 +231,7 @@ public class StoreType {
 				    }
 				    Metaclass attributeMetaclass = table.getMetaclasses().get(featureType);
 						    
-					String xif = null;
+					String fieldDeclaration = null;
 					// Read-only features and features typed by a fully changeable RTD class become
 					// fields of that class's store type. Non-contained ones are pointers. Example:
 					// "L_Item_Store * items[<bound macro>];" for a many-valued, non-contained
@@ -244,7 +244,7 @@ public class StoreType {
 							ref = "* ";
 						}
 						
-						String xif1 = null;
+						String storeFieldDeclaration = null;
 						boolean _isMany = feature.isMany();
 						if (_isMany) {
 							StoreFeatureBound bound = new StoreFeatureBound(feature);
@@ -266,7 +266,7 @@ public class StoreType {
 							String _boundMacroName = bound.getBoundMacroName();
 							_builder.append(_boundMacroName);
 							_builder.append("];");
-							xif1 = _builder.toString();
+							storeFieldDeclaration = _builder.toString();
 						} else {
 							StringConcatenation _builder = new StringConcatenation();
 							String _storeTypeName = getStoreTypeName(featureType);
@@ -276,16 +276,16 @@ public class StoreType {
 							String _name = feature.getName();
 							_builder.append(_name);
 							_builder.append(";");
-							xif1 = _builder.toString();
+							storeFieldDeclaration = _builder.toString();
 						}
-						xif = xif1;
+						fieldDeclaration = storeFieldDeclaration;
 					} else {
 						StringConcatenation _builder = new StringConcatenation();
 						CharSequence _typeForStore = (((it.getValue())).typeForStore(e, attributeMetaclass));
 						_builder.append(_typeForStore);
-						xif = _builder.toString();
+						fieldDeclaration = _builder.toString();
 					}
-					r = xif; 
+					r = fieldDeclaration; 
 					return r;
 				}			
 	    };

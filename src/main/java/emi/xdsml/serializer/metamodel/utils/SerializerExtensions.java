@@ -63,9 +63,9 @@ public class SerializerExtensions {
 	/** True iff e is a run-time data, False otherwise (meta-model/model). */
 	public static boolean isRuntimeData(final EClassifier e){
 		// e must belong to a resource. Resources are compared by URI, not identity.
-		URI rrURI = e.eResource().getURI();
+		URI resourceURI = e.eResource().getURI();
 		URI rtdURI = rtdResource.getURI();
-		return Objects.equal(rrURI, rtdURI);
+		return Objects.equal(resourceURI, rtdURI);
 	}
 	
 	/** Returns True iff e RTD class requires to be stored in a local store.
